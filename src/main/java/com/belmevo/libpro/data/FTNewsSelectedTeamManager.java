@@ -1,0 +1,7 @@
+package com.belmevo.libpro.data;
+
+/**
+ * Declares no fields or methods.
+ */
+public class FTNewsSelectedTeamManager {
+}
