@@ -45,8 +45,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.romainpiel.shimmer.Shimmer;
 import com.romainpiel.shimmer.ShimmerTextView;
 
-import adsupport.AdRequestFactory;
-import adsupport.AdsAvailability;
+import g.AdRequestFactory;
+import g.AdsAvailability;
 
 /**
  * Shows one game passed as JSON under GAME_DETAILS_EXTRA: a header with teams, score and date, and
@@ -113,7 +113,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
     private Boolean isRefreshingData = false;
 
     private void updateAdVisibility() {
-        if (AdsAvailability.isPro() || AdsAvailability.isAdsRemoved()) {
+        if (AdsAvailability.isPremium() || AdsAvailability.isAdsDisabled()) {
             hideAdContainer();
             return;
         }
@@ -163,7 +163,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
                 mAdView.setAdListener(adListener);
             }
             mAdView.setVisibility(View.VISIBLE);
-            AdRequest adRequest = AdRequestFactory.createAdRequest();
+            AdRequest adRequest = AdRequestFactory.create();
             AdSize adSize = AppUtils.getAdSize(this);
             mAdView.setAdSize(adSize);
             mAdView.loadAd(adRequest);
@@ -308,11 +308,18 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
         }
     }
 
+    /**
+     * Called by the narration tab when a new goal heads the narration: the score changed.
+     */
+    public void onGoalScored() {
+        refreshData();
+    }
+
     private int previousFragmentPage = -1;
 
     @Override
     public void onBackPressed() {
-        AdManager.getInstance().release();
+        AdManager.getInstance().onNavigateBack();
         super.onBackPressed();
     }
 
@@ -474,7 +481,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The AdManager is released before finishing, the same as on back press.
-                AdManager.getInstance().release();
+                AdManager.getInstance().onNavigateBack();
                 finish();
                 break;
             case refreshOptionsMenuId:
@@ -517,13 +524,13 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
         super.onResume();
         // An existing banner is resumed only while ads are allowed; otherwise visibility is
         // re-evaluated, which may create the banner.
-        if (mAdView != null && !AdsAvailability.isPro() && !AdsAvailability.isAdsRemoved()) {
+        if (mAdView != null && !AdsAvailability.isPremium() && !AdsAvailability.isAdsDisabled()) {
             mAdView.resume();
         } else {
             updateAdVisibility();
         }
 
-        AdManager.getInstance().requestAds(AdManager.AdRequesterType.AD_REQUESTER_TYPE_GAME_DETAILS);
+        AdManager.getInstance().requestAd(AdManager.AdRequesterType.AD_REQUESTER_TYPE_GAME_DETAILS);
 
         if (mViewPager.getCurrentItem() == 2 && fragmentsAdapter != null && fragmentsAdapter.fragmentNarration != null) {
             fragmentsAdapter.fragmentNarration.onEnterNarration();

@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             }
                         }
                         catch(Exception ex){
-                            AppUtils.showToast(this, getString(R.string.external_intent_no_browser_found));
+                            AppUtils.showMessage(this, getString(R.string.external_intent_no_browser_found));
                         }
                         finally {
                             // Returning from finally reports EXTERNAL_URL both when the view

@@ -35,6 +35,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
 
+import g.AdsAvailability;
+
 /**
  * Shows the news list sorted newest first, with native ads mixed in. The view is built once and
  * reused. The refresh receiver is registered only between onResume and onPause.
@@ -102,7 +104,7 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
                                 }
 
                                 adHolder.setNativeAd(nativeAd);
-                                adapter.notifyAdLoaded(adHolder.getPosition()); //refresh list view with the new loaded ad
+                                adapter.refreshAdItem(adHolder.getPosition()); //refresh list view with the new loaded ad
                             }
                         }
 
@@ -167,7 +169,7 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
                 }
             }
 
-            if(!AdsConfig.AdsAvailability.areAdsDisabled()) {
+            if(!AdsAvailability.isAdsDisabled()) {
                 if (data != null && data.size() > 0) { //si no son muchas noticias. no se meten ads
 
                     int minimumSizeLimit = 3;
@@ -354,7 +356,7 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
      * taskFinished clears it. Without internet, an empty list is shown right away.
      */
     public void refreshNews() {
-        if(AppUtils.isInternetAvailable(context)) { //si hay internet. entonces puede descargar la lista de noticias!
+        if(AppUtils.isNetworkAvailable(context)) { //si hay internet. entonces puede descargar la lista de noticias!
             if(isRefreshing == false) {
                 new NewsListDownloader(this, context).execute();
             }

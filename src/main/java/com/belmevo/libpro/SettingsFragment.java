@@ -114,7 +114,7 @@ public class SettingsFragment extends Fragment {
         btnRate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppUtils.rateApp(context);
+                AppUtils.openRatePage(context);
             }
         });
 

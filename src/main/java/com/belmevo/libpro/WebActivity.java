@@ -21,7 +21,7 @@ import com.belmevo.libpro.ads.AdManager;
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 
-import i.ShareUtils;
+import com.belmevo.libpro.utils.AppUtils;
 
 public class WebActivity extends AppCompatActivity {
 	public static String EXTRA_URL = "EXTRA_URL";
@@ -204,7 +204,7 @@ public class WebActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         // An ad is requested on every resume, not only on first start.
-        AdManager.getInstance().loadAd(AdManager.AdRequesterType.AD_REQUESTER_TYPE_NEWS);
+        AdManager.getInstance().requestAd(AdManager.AdRequesterType.AD_REQUESTER_TYPE_NEWS);
     }
 
 	// --------------------------------------------------------------
@@ -215,7 +215,7 @@ public class WebActivity extends AppCompatActivity {
 		// Shares the current page, not the link the activity was opened with.
 		String content = webView.getUrl() + getString(R.string.share_news_link_sufix);
 
-		ShareUtils.share(title, content, this);
+		AppUtils.shareText(title, content, this);
 	}
 	// --------------------------------------------------------------
 	// endregion
@@ -226,7 +226,7 @@ public class WebActivity extends AppCompatActivity {
 	// --------------------------------------------------------------
 	private void trackNewsOpened(String newsOriginType, String newsUrl) {
 		// Nothing is sent unless both origin and link are present and the tracker exists.
-		if (ShareUtils.isEmpty(newsOriginType) || ShareUtils.isEmpty(newsUrl)) return;
+		if (AppUtils.isBlank(newsOriginType) || AppUtils.isBlank(newsUrl)) return;
 
 		Tracker tracker = LibProApplication.tracker;
 		if (tracker != null) {

@@ -393,7 +393,7 @@ public class GameInfoAdapter extends ArrayAdapter<MoveItem> implements PinnedSec
      * check in getView.
      */
     @Override
-    public boolean isSectionHeaderViewType(int viewType) {
+    public boolean isItemViewTypePinned(int viewType) {
         return viewType == 1;
     }
 

@@ -157,7 +157,7 @@ public class GroupedClassificationAdapter extends ArrayAdapter implements Pinned
     }
 
     @Override
-    public boolean isPinnedSection(int viewType) {
+    public boolean isItemViewTypePinned(int viewType) {
 
         // Only header rows stay pinned while scrolling.
         return viewType == ListItem.SECTION;

@@ -24,7 +24,7 @@ import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
-import ads.AdsAvailability;
+import g.AdsAvailability;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
     private Boolean isAdsEnabled() {
 
-        Boolean isAdsAvailable = AdsAvailability.isAvailable();
+        Boolean isAdsAvailable = AdsAvailability.isAdsDisabled();
         return !isAdsAvailable;
     }
 

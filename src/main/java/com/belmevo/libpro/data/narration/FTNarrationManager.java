@@ -11,7 +11,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 
-import http.HttpFetcher;
+import network.HttpFetcher;
 
 import java.io.IOException;
 

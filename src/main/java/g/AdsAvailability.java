@@ -1,0 +1,24 @@
+package g;
+
+/**
+ * Whether ad slots may show. The app sells nothing, so the user is never premium. The ads switch
+ * is set by RemoteConfigUtils; ads are on by default.
+ */
+public class AdsAvailability {
+
+    // Never set by the app: there is no purchase in it.
+    static boolean premium = false;
+    private static boolean adsDisabled = false;
+
+    public static boolean isPremium() {
+        return premium;
+    }
+
+    public static boolean isAdsDisabled() {
+        return adsDisabled;
+    }
+
+    public static void setAdsDisabled(boolean disabled) {
+        adsDisabled = disabled;
+    }
+}
