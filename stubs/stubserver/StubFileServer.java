@@ -2,7 +2,8 @@
 // news-primary, news-secondary), which can't be reached here: a small HTTPS file server on
 // 127.0.0.1:443 that answers GET <path> with the file <folder>/<path> of the folder set for the
 // request's host, gzipped as the real servers keep them, and 404 when there is none. The JVM
-// points the host names at 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts) and trusts the key
+// points the host names at 127.0.0.1 (-Djdk.net.hosts.file=stubs/hosts; the server listens on the
+// address that file gives) and trusts the key
 // android-res.sh makes (-Djavax.net.ssl.trustStore=target/stub-server.p12); the server uses that
 // same key store. No app code changes for it.
 package stubserver;
@@ -47,7 +48,8 @@ public class StubFileServer {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(keyManagers.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        String hosts = new String(Files.readAllBytes(new File(System.getProperty("jdk.net.hosts.file")).toPath()));
+        server = HttpsServer.create(new InetSocketAddress(hosts.trim().split("\\s+")[0], 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(sslContext));
         server.createContext("/", exchange -> {
             String host = exchange.getRequestHeaders().getFirst("Host");
