@@ -27,7 +27,9 @@ public class StartApp {
         System.out.println(AppTestSupport.texts(activity.findViewById(R.id.topbar)));
         ListView list = activity.findViewById(R.id.gameslist);
         for (String row : AppTestSupport.rows(list.getAdapter(), list)) {
-            System.out.println(row);
+            if (!row.isEmpty()) {
+                System.out.println(row);
+            }
         }
     }
 }
