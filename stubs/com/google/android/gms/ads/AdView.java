@@ -4,8 +4,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
@@ -27,16 +25,7 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest adRequest) {
-        final AdListener listener = adListener;
-        if (listener == null) {
-            return;
-        }
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdFailedToLoad(new LoadAdError(3, "No fill."));
-            }
-        });
+        AdListener.postNoFill(adListener);
     }
 
     public void pause() {
