@@ -14,8 +14,11 @@ public class AdsAvailability {
         return premium;
     }
 
+    /**
+     * True when the ads switch is off, and for a premium user, who sees no ad slot.
+     */
     public static boolean isAdsDisabled() {
-        return adsDisabled;
+        return premium || adsDisabled;
     }
 
     public static void setAdsDisabled(boolean disabled) {

@@ -9,7 +9,9 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.belmevo.libpro.adapters.NewsListAdapter;
 import com.belmevo.libpro.ads.AdManager;
 import com.belmevo.libpro.data.FTDataManager;
 import com.google.android.gms.ads.AdView;
@@ -32,6 +34,7 @@ import g.AdsAvailability;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -58,9 +61,6 @@ public class AdSlotsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshStart();
-        // freshStart drops the AdManager the application initialised; initialise the new one as
-        // the application does.
-        AdManager.getInstance().init(RuntimeEnvironment.getApplication());
     }
 
     /** The load callback the ad network holds for the request in progress (null when none). */
@@ -162,6 +162,15 @@ public class AdSlotsTest {
             assertNull("no interstitial requested", pendingLoad());
             assertEquals(View.GONE, game.get().findViewById(R.id.ad_view_container).getVisibility());
 
+            main.onNavigationItemSelected(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.menuitem_news));
+            AppTestSupport.waitUntil(() -> main.findViewById(R.id.all_list) != null
+                    && ((RecyclerView) main.findViewById(R.id.all_list)).getAdapter().getItemCount() > 3);
+            RecyclerView news = main.findViewById(R.id.all_list);
+            for (int i = 0; i < news.getAdapter().getItemCount(); i++) {
+                assertNotEquals("no news ad row", NewsListAdapter.AdViewHolder.class, news.getAdapter().createViewHolder(news, news.getAdapter().getItemViewType(i)).getClass());
+            }
+
+            main.onBackPressed();
             main.onBackPressed();
             shadowOf(Looper.getMainLooper()).idle();
             for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {

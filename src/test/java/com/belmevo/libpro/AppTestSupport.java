@@ -52,6 +52,8 @@ public class AppTestSupport {
                 }
             }
         }
+        // The application initialised the AdManager just dropped; the new one is set up the same way.
+        AdManager.getInstance().init(RuntimeEnvironment.getApplication());
         SectionState.setCurrent(SectionState.Section.FragmentMatches);
         StubFileServer.start();
         for (String host : HOSTS) {
