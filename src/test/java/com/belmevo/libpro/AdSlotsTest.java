@@ -20,6 +20,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,6 +62,11 @@ public class AdSlotsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.finishTasks();
     }
 
     /** The load callback the ad network holds for the request in progress (null when none). */

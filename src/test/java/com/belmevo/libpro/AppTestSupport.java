@@ -2,6 +2,7 @@ package com.belmevo.libpro;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,6 +23,8 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import g.SectionState;
@@ -52,12 +55,34 @@ public class AppTestSupport {
                 }
             }
         }
-        // The application initialised the AdManager just dropped; the new one is set up the same way.
+        // Made at once with this test's application, so that a late callback of the previous
+        // test's tasks cannot make them with its own, stale context. The application initialised
+        // the AdManager just dropped; the new one is set up the same way.
+        FTDataManager.getInstance(app());
+        FTFullGameManager.getInstance(app());
+        FTNarrationManager.getInstance(app());
         AdManager.getInstance().init(RuntimeEnvironment.getApplication());
         SectionState.setCurrent(SectionState.Section.FragmentMatches);
         StubFileServer.start();
         for (String host : HOSTS) {
             StubFileServer.serve(host, new File(SERVER_FOLDERS, host));
+        }
+    }
+
+    /**
+     * Lets the test's background tasks (the app runs them all on AsyncTask's serial executor)
+     * finish and deliver their results, so that none reaches into the next test; call it in
+     * @After.
+     */
+    static void finishTasks() throws InterruptedException {
+        for (int round = 0; round < 20; round++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            done.await(60, TimeUnit.SECONDS);
+            if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 

@@ -19,6 +19,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.onesignal.OneSignal;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +48,11 @@ public class DrawerSettingsTest {
         AppTestSupport.freshStart();
         main = AppTestSupport.launchMain();
         drawer = main.findViewById(R.id.drawer_layout);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.finishTasks();
     }
 
     private Intent next() {

@@ -4,6 +4,7 @@ import com.belmevo.libpro.data.FTDataManager;
 import com.belmevo.libpro.data.FTFullApplicationData;
 import com.belmevo.libpro.data.FTGame;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -45,6 +46,11 @@ public class FTDataManagerTest {
     @Before
     public void setUp() throws Exception {
         freshStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        finishTasks();
     }
 
     @Test

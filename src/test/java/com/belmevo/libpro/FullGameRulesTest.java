@@ -14,6 +14,7 @@ import com.belmevo.libpro.data.fullgame.v2.FTSubstitutionV2;
 import com.belmevo.libpro.data.narration.FTNarrationItemDTO;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +51,11 @@ public class FullGameRulesTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.finishTasks();
     }
 
     @Test

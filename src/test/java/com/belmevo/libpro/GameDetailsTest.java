@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
-import com.belmevo.libpro.data.FTDataManager;
 import com.belmevo.libpro.utils.PreferenceUtils;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,6 +52,11 @@ public class GameDetailsTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.finishTasks();
     }
 
     @Test
@@ -149,8 +154,8 @@ public class GameDetailsTest {
      */
     private static Intent tapFinal() throws Exception {
         MainActivity main = AppTestSupport.launchMain();
-        AppTestSupport.waitUntil(() -> FTDataManager.getInstance(main).getLastUpdatedDate() != null);
         ListView games = main.findViewById(R.id.gameslist);
+        AppTestSupport.waitUntil(() -> AppTestSupport.texts(games.getAdapter().getView(1, null, games)).contains("2 | x | 1"));
         games.performItemClick(games.getAdapter().getView(1, null, games), 1, 1);
         return shadowOf(main).getNextStartedActivity();
     }

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.belmevo.libpro.data.FTDataManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ public class MainActivityStartTest {
         for (String host : AppTestSupport.HOSTS) {
             StubFileServer.serve(host, null);
         }
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.finishTasks();
     }
 
     @Test

@@ -64,7 +64,8 @@ public class NewsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppTestSupport.finishTasks();
         TimeZone.setDefault(zone);
     }
 

@@ -11,6 +11,7 @@ import com.belmevo.libpro.utils.PreferenceUtils;
 import com.onesignal.notifications.INotification;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class PushNavigationTest {
     @Before
     public void setUp() throws Exception {
         AppTestSupport.freshStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        AppTestSupport.finishTasks();
     }
 
     /** The push service hands the click over; returns the intent the app asked the system to start. */

@@ -18,6 +18,7 @@ import com.belmevo.libpro.utils.PreferenceUtils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class SeasonDataTest {
     @Before
     public void setUp() throws Exception {
         freshStart();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        finishTasks();
     }
 
     @Test
