@@ -20,8 +20,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +48,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class AdSlotsTest {
 
+    @Rule
+    public final AppTestSupport.FreshApp freshApp = new AppTestSupport.FreshApp();
+
     /** An interstitial the ad network filled; it records the activity it was shown over. */
     static class FilledAd extends InterstitialAd {
         Activity shownOver;
@@ -57,16 +59,6 @@ public class AdSlotsTest {
         public void show(Activity activity) {
             shownOver = activity;
         }
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.freshStart();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.finishTasks();
     }
 
     /** The load callback the ad network holds for the request in progress (null when none). */

@@ -16,6 +16,7 @@ import com.belmevo.libpro.data.FTDataManager;
 import com.belmevo.libpro.data.fullgame.FTFullGameManager;
 import com.belmevo.libpro.data.narration.FTNarrationManager;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -83,6 +84,25 @@ public class AppTestSupport {
                 return;
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Each test starts from freshStart and ends with finishTasks.
+     */
+    public static class FreshApp extends ExternalResource {
+        @Override
+        protected void before() throws Throwable {
+            freshStart();
+        }
+
+        @Override
+        protected void after() {
+            try {
+                finishTasks();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
         }
     }
 

@@ -19,8 +19,8 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.onesignal.OneSignal;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,19 +40,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSettingsTest {
 
+    @Rule
+    public final AppTestSupport.FreshApp freshApp = new AppTestSupport.FreshApp();
+
     private MainActivity main;
     private DrawerLayout drawer;
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshStart();
         main = AppTestSupport.launchMain();
         drawer = main.findViewById(R.id.drawer_layout);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.finishTasks();
     }
 
     private Intent next() {

@@ -4,8 +4,6 @@ import com.belmevo.libpro.data.FTDataManager;
 import com.belmevo.libpro.data.FTFullApplicationData;
 import com.belmevo.libpro.data.FTGame;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -32,6 +30,9 @@ import static org.junit.Assert.*;
 @RunWith(RobolectricTestRunner.class)
 public class FTDataManagerTest {
 
+    @Rule
+    public final AppTestSupport.FreshApp freshApp = new AppTestSupport.FreshApp();
+
     private static final String PRIMARY = "data-primary.example";
     private static final String SECONDARY = "data-secondary.example";
     private static final File SERVED = new File(SERVER_FOLDERS, PRIMARY);
@@ -42,16 +43,6 @@ public class FTDataManagerTest {
 
     private FTFullApplicationData result;
     private Boolean updated;
-
-    @Before
-    public void setUp() throws Exception {
-        freshStart();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        finishTasks();
-    }
 
     @Test
     public void secondaryHostIsUsedWhenThePrimaryGivesNoGzipOrNothing() throws Exception {

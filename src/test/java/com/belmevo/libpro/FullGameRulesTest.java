@@ -14,8 +14,6 @@ import com.belmevo.libpro.data.fullgame.v2.FTSubstitutionV2;
 import com.belmevo.libpro.data.narration.FTNarrationItemDTO;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -46,17 +44,10 @@ import static org.junit.Assert.assertNull;
 public class FullGameRulesTest {
 
     @Rule
+    public final AppTestSupport.FreshApp freshApp = new AppTestSupport.FreshApp();
+
+    @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.freshStart();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.finishTasks();
-    }
 
     @Test
     public void fullGameParsesRowsDropsBadNumberAndIsCachedFor15Seconds() throws Exception {

@@ -15,8 +15,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.belmevo.libpro.utils.PreferenceUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -43,21 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class GameDetailsTest {
 
+    @Rule
+    public final AppTestSupport.FreshApp freshApp = new AppTestSupport.FreshApp();
+
     private static final File SERVED_GAME = new File(AppTestSupport.SERVER_FOLDERS,
             "data-primary.example/championships/libertadores-2025/data/13/ALT-TUC");
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.freshStart();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.finishTasks();
-    }
 
     @Test
     public void tappedGameShowsHeaderAndTabs() throws Exception {

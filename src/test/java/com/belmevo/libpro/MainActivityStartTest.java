@@ -6,8 +6,8 @@ import android.widget.ListView;
 
 import com.belmevo.libpro.data.FTDataManager;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,17 +29,14 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
 
+    @Rule
+    public final AppTestSupport.FreshApp freshApp = new AppTestSupport.FreshApp();
+
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshStart();
         for (String host : AppTestSupport.HOSTS) {
             StubFileServer.serve(host, null);
         }
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.finishTasks();
     }
 
     @Test

@@ -53,19 +53,20 @@ import static org.robolectric.Shadows.shadowOf;
 public class NewsTest {
 
     @Rule
+    public final AppTestSupport.FreshApp freshApp = new AppTestSupport.FreshApp();
+
+    @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
     private final TimeZone zone = TimeZone.getDefault();
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.freshStart();
         TimeZone.setDefault(TimeZone.getTimeZone("America/Sao_Paulo")); // the feed's -0300
     }
 
     @After
-    public void tearDown() throws Exception {
-        AppTestSupport.finishTasks();
+    public void tearDown() {
         TimeZone.setDefault(zone);
     }
 

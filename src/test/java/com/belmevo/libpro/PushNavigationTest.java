@@ -11,8 +11,7 @@ import com.belmevo.libpro.utils.PreferenceUtils;
 import com.onesignal.notifications.INotification;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,18 +31,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushNavigationTest {
 
+    @Rule
+    public final AppTestSupport.FreshApp freshApp = new AppTestSupport.FreshApp();
+
     private static final String FINAL = "\"team1Key\":\"ALT\",\"team2Key\":\"TUC\",\"round\":\"13\"";
     private static final String ARTICLE = "https://news-primary.example/a.html";
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.freshStart();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        AppTestSupport.finishTasks();
-    }
 
     /** The push service hands the click over; returns the intent the app asked the system to start. */
     private Intent click(String data) throws Exception {

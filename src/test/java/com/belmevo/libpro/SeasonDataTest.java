@@ -18,8 +18,6 @@ import com.belmevo.libpro.utils.PreferenceUtils;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -49,20 +47,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SeasonDataTest {
 
+    @Rule
+    public final AppTestSupport.FreshApp freshApp = new AppTestSupport.FreshApp();
+
     private static final String SEASON = "championships/libertadores-2025/data/simplegamedata";
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
-
-    @Before
-    public void setUp() throws Exception {
-        freshStart();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        finishTasks();
-    }
 
     @Test
     public void refreshItemDownloadsTheSeasonIntoTheOpenTable() throws Exception {
