@@ -480,7 +480,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                // The AdManager is released before finishing, the same as on back press.
+                // The AdManager is told of the way back before finishing, the same as on back press.
                 AdManager.getInstance().onNavigateBack();
                 finish();
                 break;
