@@ -149,13 +149,13 @@ public class ArtilleryFragment extends BaseFragment implements FTDataManager.Bac
         }
 
         // The inflated view is cached and reused when the fragment is re-attached, so loadData
-        // only runs on first creation. A reused view must first be detached from its old parent
-        // before it is returned.
+        // only runs on first creation. A reused view is first detached from its old parent, if it
+        // still has one, before it is returned.
         if (mView == null) {
             Log.e("Fragment", "Fragment View CREATED!");
             mView = inflateView(inflater, container, savedInstanceState);
 
-        } else {
+        } else if (mView.getParent() != null) {
             ((ViewGroup) mView.getParent()).removeView(mView);
         }
 

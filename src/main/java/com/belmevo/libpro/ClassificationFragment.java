@@ -183,12 +183,13 @@ public class ClassificationFragment extends BaseFragment implements FTDataManage
         }
 
         // A cached view is reused when the fragment comes back, and detached from its old parent
-        // first because a View has only one parent. Data loading runs only on first inflation.
+        // first, if it is still in one, because a View has only one parent. Data loading runs
+        // only on first inflation.
         if (mView == null) {
             Log.e("Fragment", "Fragment View CREATED!");
             mView = inflateView(inflater, container, savedInstanceState);
 
-        } else {
+        } else if (mView.getParent() != null) {
             ((ViewGroup) mView.getParent()).removeView(mView);
         }
 

@@ -27,8 +27,8 @@ public class ExitDialogFragment extends BottomSheetDialogFragment {
     private FrameLayout frameLayoutAdContainer;
 
     /**
-     * Must be called before the sheet is shown. The confirm button finishes this activity, and a
-     * null adView just leaves the ad slot empty.
+     * Must be called before the sheet is shown. The confirm button finishes the activity that
+     * hosts the sheet, and a null adView just leaves the ad slot empty.
      */
     public void setActivityAndAdView(Activity activity, AdView adView) {
         this.activity = activity;
@@ -58,7 +58,7 @@ public class ExitDialogFragment extends BottomSheetDialogFragment {
         Button exitConfirm = (Button) v.findViewById(R.id.exitConfirm);
 
         exitCancel.setOnClickListener(view -> getDialog().dismiss());
-        exitConfirm.setOnClickListener(view -> activity.finish());
+        exitConfirm.setOnClickListener(view -> requireActivity().finish());
 
         if (exitAdView != null) {
             // A View can have only one parent, so the ad is detached from its previous container,

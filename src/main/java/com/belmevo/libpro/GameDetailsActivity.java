@@ -224,7 +224,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
             String placeNameToUse = currentGame.placeName != null && !currentGame.placeName.isEmpty() && !currentGame.placeName.equals("-") ? currentGame.placeName : LibProApplication.appContext.getString(R.string.unknown_place);
             // Year suffixes are removed and the place is appended, e.g. "12/05/2025" with place
             // "Arena" becomes "12/05 | Arena".
-            String dateNameToUse = currentGame != null && currentGame.date != null && currentGame.date.length() > 0 ? currentGame.date.replace("/2024", "").replace("/2025", "") : currentGame.date;
+            String dateNameToUse = currentGame != null && currentGame.date != null && currentGame.date.length() > 0 ? currentGame.date.replaceAll("/\\d{4}", "") : currentGame.date;
 
             dateNameToUse = dateNameToUse + " | " + placeNameToUse;
 
@@ -354,7 +354,8 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
 
         try {
             currentGame = new Gson().fromJson(jsonDetail, FTGame.class);
-            // Gson returns null for null or empty JSON, so a missing extra ends the screen here.
+            // Gson returns null for null or empty JSON, so a missing extra ends the screen here, and
+            // onCreate stops below, as it does when the JSON can't be read.
             if (currentGame == null) {
                 finish();
             } else {
@@ -380,6 +381,9 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
             }
         } catch (Exception e) {
             finish();
+        }
+        if (currentGame == null) {
+            return;
         }
 
         // Stub, empty-URI and failure images are all the generic logo. RGB_565 uses 2 bytes per
@@ -544,6 +548,14 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
                 refreshData();
             }
         }, 500);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mAdView != null) {
+            mAdView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -279,12 +279,12 @@ public class GamesFragment extends BaseFragment implements FTDataManager.Backgro
         else if (container != null)
             context = container.getContext();
 
-        // Reused views are detached from their old parent first, since a View with a parent cannot
-        // be added to another. Round and list state survive.
+        // Reused views still in their old parent are detached from it first, since a View with a
+        // parent cannot be added to another. Round and list state survive.
         if (mView == null) {
             Log.e("Fragment","Fragment View CREATED!");
             mView = createGamesView(inflater, container, savedInstanceState);
-        }else{
+        }else if (mView.getParent() != null){
             ((ViewGroup)mView.getParent()).removeView(mView);
         }
 

@@ -62,12 +62,12 @@ public class HistoryFragment extends BaseFragment {
         else if (container != null)
             context = container.getContext();
 
-        // Reused views are detached from their previous parent before being returned, since a View
-        // can have only one parent.
+        // Reused views still in their previous parent are detached from it before being returned,
+        // since a View can have only one parent.
         if (mView == null) {
             Log.e("Fragment","Fragment View CREATED!");
             mView = createHistoryView(inflater, container, savedInstanceState);
-        }else{
+        }else if (mView.getParent() != null){
             ((ViewGroup)mView.getParent()).removeView(mView);
         }
 

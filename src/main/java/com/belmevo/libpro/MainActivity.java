@@ -130,8 +130,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     //region AdMob
 
     private void setupExitAdView() {
-        // Banner for the exit sheet. It is built anew on each call and handed to
-        // ExitDialogFragment in onBackPressed.
+        // Banner for the exit sheet. It is built anew on each call, the previous one destroyed,
+        // and handed to ExitDialogFragment in onBackPressed.
+        if (mExitAdView != null) {
+            mExitAdView.destroy();
+        }
         mExitAdView = new AdView(this);
         mExitAdView.setAdUnitId(getString(R.string.admob_ad_banner_exit));
         mExitAdView.setBackgroundColor(getResources().getColor(R.color.Transparent));
@@ -744,6 +747,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     protected void onDestroy() {
         if (mAdView != null) {
             mAdView.destroy();
+        }
+        if (mExitAdView != null) {
+            mExitAdView.destroy();
         }
 
         // Cleared so the static field does not keep a destroyed activity.

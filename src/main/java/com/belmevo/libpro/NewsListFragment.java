@@ -88,6 +88,7 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
                     public void onNativeAdLoaded(NativeAd nativeAd) {
                         if (!isFragmentAlive(asFragment())) {
                             nativeAd.destroy();
+                            return;
                         }
 
                         // adsList may have been cleared and refilled by a later showNews while
@@ -152,8 +153,8 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
     }
 
     /**
-     * The sort runs only when the first item has a date, but the comparator calls dateAsDate on
-     * every item. All items must have a date, or none.
+     * The sort runs only when the first item has a date. Items without a date then go after the
+     * dated ones.
      */
     private void showNews(ArrayList<NewsListItemDTO> data) {
 
@@ -163,6 +164,9 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
                 if(data.get(0).dateAsDate() != null) {
                     Collections.sort(data, new Comparator<NewsListItemDTO>() {
                         public int compare(NewsListItemDTO article1, NewsListItemDTO article2) {
+                            if (article1.dateAsDate() == null || article2.dateAsDate() == null) {
+                                return article1.dateAsDate() == null ? (article2.dateAsDate() == null ? 0 : 1) : -1;
+                            }
                             return (article2.dateAsDate().compareTo(article1.dateAsDate()));
                         }
                     });
@@ -310,13 +314,13 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
             context = container.getContext();
         }
 
-        // The cached view is returned again. It must first be removed from its old parent, because
-        // a view that already has a parent cannot be added to another one.
+        // The cached view is returned again. It must first be removed from its old parent, if it
+        // still has one, because a view that already has a parent cannot be added to another one.
         if (mView == null) {
             Log.e("Fragment","Fragment View CREATED!");
 
             mView = createView(inflater, container, savedInstanceState);
-        } else {
+        } else if (mView.getParent() != null) {
             ((ViewGroup)mView.getParent()).removeView(mView);
         }
 

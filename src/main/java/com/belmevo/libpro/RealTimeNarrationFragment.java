@@ -246,7 +246,7 @@ public class RealTimeNarrationFragment extends Fragment implements View.OnClickL
                 if (narrationsResponse.getNarracoes() != null && narrationsResponse.getNarracoes().size() > 0) {
                     // Fires only when the list changed, so an unchanged goal at the top is not
                     // reported twice. Only a GameDetailsActivity host is told.
-                    if (narrationsResponse.getNarracoes().get(0).getAcaoImportante().equals(FOOTSTATS_GOAL_KEY)){
+                    if (FOOTSTATS_GOAL_KEY.equals(narrationsResponse.getNarracoes().get(0).getAcaoImportante())){
                         if (getActivity() != null && getActivity() instanceof GameDetailsActivity){
                             ((GameDetailsActivity)getActivity()).onGoalScored();
                         }

@@ -46,11 +46,11 @@ public class SettingsFragment extends Fragment {
         }
 
         // The view is built once and reused. Before it is returned, it is detached from its
-        // previous parent.
+        // previous parent, if it still has one.
         if (mView == null) {
             Log.e("Fragment","Fragment View CREATED!");
             mView = createView(inflater, container, savedInstanceState);
-        } else {
+        } else if (mView.getParent() != null) {
             ((ViewGroup)mView.getParent()).removeView(mView);
         }
 

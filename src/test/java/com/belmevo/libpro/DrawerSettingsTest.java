@@ -109,6 +109,15 @@ public class DrawerSettingsTest {
             assertEquals(section[1], AppTestSupport.toolbarTitle(main));
             assertEquals(section[2], shown().getClass());
             assertEquals(section[1] + " refresh", section[3], refreshVisible());
+
+            // Its view destroyed and made again (detached, then attached), the section shows its
+            // kept view again.
+            Fragment fragment = shown();
+            View view = fragment.getView();
+            main.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+            main.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+            assertEquals(view, fragment.getView());
+            assertEquals(main.findViewById(R.id.container), view.getParent());
         }
 
         tapItem(R.id.menuitem_rate);

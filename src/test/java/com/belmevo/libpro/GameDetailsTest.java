@@ -33,6 +33,7 @@ import java.util.List;
 import stubserver.StubFileServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -89,6 +90,14 @@ public class GameDetailsTest {
     }
 
     @Test
+    public void withoutAReadableGameTheScreenCloses() {
+        for (String game : new String[]{null, "{\"round\":"}) {
+            Intent intent = new Intent(AppTestSupport.app(), GameDetailsActivity.class).putExtra(GameDetailsActivity.GAME_DETAILS_EXTRA, game);
+            assertTrue(Robolectric.buildActivity(GameDetailsActivity.class, intent).create().get().isFinishing());
+        }
+    }
+
+    @Test
     public void refreshItemReplacesPersistedGame() throws Exception {
         Intent intent = tapFinal();
         PreferenceUtils.putString(AppTestSupport.app(), "A_13_ALT_TUC_CONTENT_V2", "{\"team1Key\":\"ALT\",\"team2Key\":\"TUC\","
@@ -137,6 +146,22 @@ public class GameDetailsTest {
 
         AppTestSupport.waitUntil(() -> rows(moreInfo, R.id.list).size() > 0);
         assertEquals("GOLS", rows(moreInfo, R.id.list).get(0));
+    }
+
+    @Test
+    public void narrationWhoseNewestItemHasNoImportantActionIsListed() throws Exception {
+        Intent intent = tapFinal();
+        File round = tmp.newFolder("championships", "libertadores-2025", "data", "13");
+        Files.write(new File(round, "ALT-TUC-NARRATION").toPath(), ("{\"Narracoes\":[{\"Id\":\"1\",\"Periodo\":\"Primeiro tempo\","
+                + "\"Momento\":\"05:00\",\"Descricao\":\"Falta no meio-campo.\"}]}").getBytes(StandardCharsets.UTF_8));
+        StubFileServer.serve("data-primary.example", tmp.getRoot());
+        GameDetailsActivity a = open(intent);
+        waitRefreshed(a);
+
+        ((ViewGroup) a.<ViewGroup>findViewById(R.id.pager_tabs).getChildAt(0)).getChildAt(2).performClick();
+        RecyclerView list = page(a, RealTimeNarrationFragment.class).getView().findViewById(R.id.real_time_rv);
+        AppTestSupport.waitUntil(() -> list.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("05' | Falta no meio-campo. | narration_circle_filled"), narrationRows(list));
     }
 
     /**

@@ -152,13 +152,20 @@ public class NewsTest {
     }
 
     @Test
-    public void itemWithoutDateShowsNoTimeAndLeavesFeedOrder() throws Exception {
+    public void itemWithoutDateShowsNoTimeAndLeavesFeedOrderOrGoesAfterTheDated() throws Exception {
         Date now = new Date();
         String today = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH).format(now);
         serveFeed("news-primary.example", "{\"title\":\"Sem data\",\"providerName\":\"Olé\"},"
                 + "{\"title\":\"De hoje\",\"providerName\":\"Lance\",\"date\":\"" + today + "\"}");
         RecyclerView list = openNews(AppTestSupport.launchMain());
         assertEquals(Arrays.asList("Sem data | Olé", "De hoje | Lance | Hoje, " + new SimpleDateFormat("HH:mm").format(now)), rows(list));
+
+        // A dated first item sorts the feed newest first; one without a date goes after the dated.
+        serveFeed("news-primary.example", "{\"title\":\"Antiga\",\"providerName\":\"Gazeta\",\"date\":\"Tue, 02 Dec 2025 10:05:00 -0300\"},"
+                + "{\"title\":\"Sem data\",\"providerName\":\"Olé\"},{\"title\":\"De hoje\",\"providerName\":\"Lance\",\"date\":\"" + today + "\"}");
+        list = openNews(AppTestSupport.launchMain());
+        assertEquals(Arrays.asList("De hoje | Lance | Hoje, " + new SimpleDateFormat("HH:mm").format(now), "Antiga | Gazeta | 02 Dec, 10:05",
+                "Sem data | Olé"), rows(list));
     }
 
     @Test
