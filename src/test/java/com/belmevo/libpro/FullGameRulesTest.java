@@ -92,10 +92,10 @@ public class FullGameRulesTest {
     @Test
     public void eventsSortByMinuteWithinHalves() {
         FTFullGameV2 game = new Gson().fromJson("{team1Key:ALT,team2Key:TUC,players:[{name:Ortiz,teamKey:ALT}],cards:[],substitutions:[],"
-                + "goals:[{teamKey:ALT,goalTime:'2T-10',playerName:Vera,playerRole:'-'},{teamKey:ALT,goalTime:'1T-45',playerName:Ruiz,playerRole:'-'},"
-                + "{teamKey:ALT,goalTime:'1T-23',playerName:Quiroga,playerRole:'-'}]}", FTFullGameV2.class);
+                + "goals:[{teamKey:ALT,goalTime:'2T-10',playerName:Vera,playerRole:'-'},{teamKey:ALT,goalTime:'1T-45+2',playerName:Silva,playerRole:'-'},"
+                + "{teamKey:ALT,goalTime:'1T-45',playerName:Ruiz,playerRole:'-'},{teamKey:ALT,goalTime:'1T-23',playerName:Quiroga,playerRole:'-'}]}", FTFullGameV2.class);
         GameInfoAdapter adapter = new GameInfoAdapter(AppTestSupport.app(), android.R.layout.simple_list_item_1, android.R.id.text1, game);
-        assertEquals(Arrays.asList("GOLS", "Quiroga | 23' do 1º tempo", "Ruiz | 45' do 1º tempo", "Vera | 10' do 2º tempo"),
+        assertEquals(Arrays.asList("GOLS", "Quiroga | 23' do 1º tempo", "Ruiz | 45' do 1º tempo", "Silva | 45+2' do 1º tempo", "Vera | 10' do 2º tempo"),
                 AppTestSupport.rows(adapter, new FrameLayout(AppTestSupport.app())));
     }
 

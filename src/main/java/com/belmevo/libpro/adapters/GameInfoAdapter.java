@@ -48,7 +48,7 @@ public class GameInfoAdapter extends ArrayAdapter<MoveItem> implements PinnedSec
 
     /**
      * timeInt is the sort key from parseTimeKey. It is computed on construction, so a malformed
-     * minute throws while the events load.
+     * minute (other than added time) throws while the events load.
      */
     private class GoalEntry {
         public String tempo;
@@ -368,8 +368,9 @@ public class GameInfoAdapter extends ArrayAdapter<MoveItem> implements PinnedSec
 
     /**
      * Sort key: "1T-23" gives 23 and "2T-10" gives 60, since any half other than "1T" adds 50.
-     * Malformed input gives 0 and sorts first. A non-numeric minute such as "1T-45+2" makes
-     * parseInt throw NumberFormatException, and a null tempo throws too.
+     * Added time counts on, so "1T-45+2" gives 47. Malformed input gives 0 and sorts first. Any
+     * other non-numeric minute makes parseInt throw NumberFormatException, and a null tempo
+     * throws too.
      */
     private int parseTimeKey(String tempo) {
         int timeInt = 0;
@@ -381,7 +382,8 @@ public class GameInfoAdapter extends ArrayAdapter<MoveItem> implements PinnedSec
 
             if ((half != null) && (!half.isEmpty()) && (time != null) && (!time.isEmpty())) {
                 int halfOffset = half.equals("1T") ? 0 : 50;
-                timeInt = Integer.parseInt(time) + halfOffset;
+                String[] minuteParts = time.split(Pattern.quote("+"));
+                timeInt = Integer.parseInt(minuteParts[0]) + (minuteParts.length > 1 ? Integer.parseInt(minuteParts[1]) : 0) + halfOffset;
             }
         }
 

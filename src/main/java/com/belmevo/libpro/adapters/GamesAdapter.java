@@ -165,7 +165,7 @@ public class GamesAdapter extends ArrayAdapter implements PinnedSectionListView.
                         int textViewResourceId, ArrayList<FTGame> gamesList) {
         super(context, resource, textViewResourceId);
         this.context = context;
-        this.gamesList = gamesList;
+        this.gamesList = new ArrayList<FTGame>(gamesList);
         this.isSortedByDate = true;
         this.font = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
         this.fontRegular = Typeface.createFromAsset(context.getAssets(), "Roboto-Regular.ttf");

@@ -73,13 +73,13 @@ public class GroupedClassificationAdapter extends ArrayAdapter implements Pinned
                 return compareByGroup((FTTeamClassification) lhs, (FTTeamClassification) rhs);
             }
 
-            // A team with a null group compares equal to every other team.
+            // Teams with a null group come after every team with a group.
             public int compareByGroup(FTTeamClassification br1, FTTeamClassification br2) {
 
                 if (br1.group != null && br2.group != null) {
                     return br1.group.compareTo(br2.group);
                 }
-                return 0;
+                return br1.group == null ? (br2.group == null ? 0 : 1) : -1;
             }
         });
 
@@ -99,11 +99,11 @@ public class GroupedClassificationAdapter extends ArrayAdapter implements Pinned
         }
 
         // HashMap key order is unspecified, so the keys are copied and sorted to give the sections
-        // a fixed order.
+        // a fixed order, the null group last.
         List<String> list = new ArrayList<String>(groupsAndTeamsDict.keySet());
         orderedDictionaryGroupKeys = list.subList(0, list.size());
 
-        Collections.sort(orderedDictionaryGroupKeys);
+        Collections.sort(orderedDictionaryGroupKeys, Comparator.nullsLast(Comparator.<String>naturalOrder()));
         Log.e("asdf", "asdf");
     }
 

@@ -52,14 +52,13 @@ public class HistoryAdapter extends BaseAdapter
 
             int compareByYearDesc(FTHistoryItem HistoryItem1,FTHistoryItem HistoryItem2) {
 
-                // A null item or a null year compares as equal to anything, so such entries are
-                // not moved by the sort.
-                if (HistoryItem1 == null || HistoryItem2 == null) {
-                    return 0;
+                // A null item or a null year goes after every entry with a year.
+                if (HistoryItem1 == null || HistoryItem1.year == null) {
+                    return HistoryItem2 == null || HistoryItem2.year == null ? 0 : 1;
                 }
 
-                if (HistoryItem1.year == null || HistoryItem2.year == null)
-                    return 0;
+                if (HistoryItem2 == null || HistoryItem2.year == null)
+                    return -1;
                 // second compared to first so that we have desc order
                 return HistoryItem2.year.compareTo(HistoryItem1.year);
             }

@@ -82,8 +82,8 @@ public class NewsListAdapter extends RecyclerView.Adapter {
 
     private Boolean isAdsEnabled() {
 
-        Boolean isAdsAvailable = AdsAvailability.isAdsDisabled();
-        return !isAdsAvailable;
+        Boolean isAdsDisabled = AdsAvailability.isAdsDisabled();
+        return !isAdsDisabled;
     }
 
     /**

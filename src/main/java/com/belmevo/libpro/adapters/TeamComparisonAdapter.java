@@ -269,13 +269,12 @@ public class TeamComparisonAdapter extends BaseAdapter {
                         break;
                 }
             } else {
-                // Without both teams, placeholder values are shown instead: zeros and "0%".
+                // Without both teams, placeholder values are shown instead: "1º", zeros and "0%".
                 switch (position) {
-                    case 0:
+                    case 1:
                         tvTeam1Stat.setText("1º");
                         tvTeam2Stat.setText("1º");
                         break;
-                    case 1:
                     case 2:
                     case 3:
                     case 4:

@@ -112,7 +112,7 @@ public class TopScorersAdapter extends BaseAdapter {
 
         final FTTopScorerData currentArtilleyItem = artilleryList.get(position);
         if (currentArtilleyItem == null)
-            return null;
+            return rowView;
 
         tvPosition = (TextView) rowView.findViewById(R.id.position);
         tvName = (TextView) rowView.findViewById(R.id.name);
