@@ -3,6 +3,7 @@ package com.belmevo.libpro;
 import com.belmevo.libpro.data.FTDataManager;
 import com.belmevo.libpro.data.FTFullApplicationData;
 import com.belmevo.libpro.data.FTGame;
+import com.belmevo.libpro.data.FTTopScorerData;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -65,12 +66,7 @@ public class FTDataManagerTest {
 
     @Test
     public void aMalformedGameLineDropsTheWholeDownload() throws Exception {
-        String season = new String(Files.readAllBytes(new File(SERVED, SEASON).toPath()), StandardCharsets.UTF_8);
-        File file = new File(folder.getRoot(), SEASON);
-        file.getParentFile().mkdirs();
-        Files.write(file.toPath(), (season + "G|13|Final|Sáb 29/11/2025 - 17:00|9|ALT|Altamira|x|-1|TUC|Tucano|1|-1|Estadio|-\n").getBytes(StandardCharsets.UTF_8));
-        StubFileServer.serve(PRIMARY, folder.getRoot());
-        StubFileServer.serve(SECONDARY, null);
+        serveSeasonWith("G|13|Final|Sáb 29/11/2025 - 17:00|9|ALT|Altamira|x|-1|TUC|Tucano|1|-1|Estadio|-\n");
 
         update();
         assertFalse(updated);
@@ -80,12 +76,35 @@ public class FTDataManagerTest {
     }
 
     @Test
+    public void aGameNotDatedYetAndAScorerWithoutPhotoKeepTheDownload() throws Exception {
+        serveSeasonWith("G|13|Final|A definir|2|SER|Atlético Serrano|-1|-1|AND|Deportivo Andino|-1|-1|-|-\n"
+                + "A|9|1|Nicolás Vera|ALT|Nacional de Altamira|Meia|\n");
+
+        update();
+        assertTrue(updated);
+        FTGame notDated = FTDataManager.getInstance(app()).findGame(13, "SER", "AND");
+        assertEquals(Long.MAX_VALUE, notDated.getDateAsDate().getTime());
+        FTTopScorerData scorer = result.topScorersArray.get(result.topScorersArray.size() - 1);
+        assertEquals("Nicolás Vera Meia null", scorer.name + " " + scorer.playerType + " " + scorer.photo);
+    }
+
+    @Test
     public void roundIsPickedByDate() {
         FTDataManager manager = FTDataManager.getInstance(app());
         assertEquals("before the first round", 1, manager.getCurrentRoundByDate(date(2025, 3, 20)));
         assertEquals("inside round 5 (13-14 May)", 5, manager.getCurrentRoundByDate(date(2025, 5, 13)));
         assertEquals("between rounds 5 and 6", 6, manager.getCurrentRoundByDate(date(2025, 5, 20)));
         assertEquals("after the Final", 13, manager.getCurrentRoundByDate(date(2025, 12, 15)));
+    }
+
+    /** Serves the season with the given lines added at its end; the secondary host has nothing. */
+    private void serveSeasonWith(String lines) throws Exception {
+        String season = new String(Files.readAllBytes(new File(SERVED, SEASON).toPath()), StandardCharsets.UTF_8);
+        File file = new File(folder.getRoot(), SEASON);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), (season + lines).getBytes(StandardCharsets.UTF_8));
+        StubFileServer.serve(PRIMARY, folder.getRoot());
+        StubFileServer.serve(SECONDARY, null);
     }
 
     private void update() throws Exception {

@@ -253,8 +253,10 @@ public class FTDataManager {
 						FTDataManager dataMgr = FTDataManager.getInstance(this.context);
 						data = dataMgr.fullDataFromLocalCsvFileArray(entries);
 
-						//success
-						FTDataManager.this.saveFullApplicationData(data, Boolean.FALSE);
+						//success, unless it holds no game: that counts as failure and keeps the saved data
+						if (data != null && data.gamesArray != null && data.gamesArray.size() != 0) {
+							FTDataManager.this.saveFullApplicationData(data, Boolean.FALSE);
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -816,8 +818,8 @@ public class FTDataManager {
 	}
 
 	/**
-	 * Each line is year|championName|flagKey. Any exception while reading or parsing ends with
-	 * null instead of a partial list.
+	 * Each line is year|championName|flagKey; the flag key may be missing. Any exception while
+	 * reading or parsing ends with null instead of a partial list.
 	 */
 	public ArrayList<FTHistoryItem> historyArray() {
 		String DATABASE_FILENAME = HISTORY_LOCAL_DATABASE;
@@ -843,7 +845,7 @@ public class FTDataManager {
 							if (lineFields.length >= 2) {
 								String year = lineFields[0];
 								String championName = lineFields[1];
-								String flagKey = lineFields[2];
+								String flagKey = lineFields.length > 2 ? lineFields[2] : null;
 								FTHistoryItem item = new FTHistoryItem();
 								item.year = year;
 								item.championName = championName;
@@ -870,7 +872,8 @@ public class FTDataManager {
 	/**
 	 * Parses the pipe-separated lines of the data file. The first field selects the record: S is
 	 * skipped, G is a game with at least 15 fields, C a classification row with at least 18, and A
-	 * a top scorer with at least 7. Other identifiers and shorter lines are ignored. Any
+	 * a top scorer with at least 7 (the eighth, its photo, may be missing: split drops an empty
+	 * last field). Other identifiers and shorter lines are ignored. Any
 	 * exception, such as a non-numeric score, discards the whole result and returns null, which
 	 * saveFullApplicationData ignores.
 	 */
@@ -1019,7 +1022,7 @@ public class FTDataManager {
 								newTopScorerData.team = team;
 							} 
 							newTopScorerData.playerType = lineFields[6];
-							newTopScorerData.photo = lineFields[7];
+							newTopScorerData.photo = lineFields.length > 7 ? lineFields[7] : null;
 							dataResult.topScorersArray.add(newTopScorerData);
 						}
 					} else {

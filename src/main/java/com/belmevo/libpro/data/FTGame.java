@@ -76,18 +76,24 @@ public class FTGame {
 	}
 
 	/**
-	 * The first three characters are skipped in both formats. A missing or too-short date gives a
-	 * Date at Long.MAX_VALUE, so it compares after every real date. A null date throws.
+	 * The first three characters are skipped in both formats. A missing, too-short or unreadable
+	 * date gives a Date at Long.MAX_VALUE, so it compares after every real date. A null date
+	 * throws.
 	 */
 	public Date getDateAsDate() {
 		if (date.isEmpty() || date.length() < 3) {
 			return new Date(Long.MAX_VALUE);
 		}
 		else if (date.length() < 20) {
-			String dateStr = date.substring(3, date.length());
-			dateStr = dateStr.replace(" ", "");
-			String[] parts = dateStr.split("/");
-			return DateHelper.createDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]), false);
+			try {
+				String dateStr = date.substring(3, date.length());
+				dateStr = dateStr.replace(" ", "");
+				String[] parts = dateStr.split("/");
+				return DateHelper.createDate(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]) - 1, Integer.parseInt(parts[2]), false);
+			}
+			catch (Exception e) {
+				return new Date(Long.MAX_VALUE);
+			}
 		}
 		else {
 			try {

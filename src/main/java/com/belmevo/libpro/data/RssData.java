@@ -20,7 +20,7 @@ public class RssData {
 	private String iconUrl;
 	
 	/**
-	 * A missing pubDate becomes the conversion time. A null description throws at contains.
+	 * A missing pubDate becomes the conversion time. A null description gives no icon.
 	 */
 	public static RssData convertRssItemToRssData(RssItem rssItem) {
 		RssData rssData = new RssData();
@@ -35,7 +35,7 @@ public class RssData {
 		rssData.setDescription(rssItem.getDescription());
 		// Takes the text after the first "tbn:" up to the next double quote. For example,
 		// src="...tbn:ABC" gives an icon URL ending in "q=tbn:ABC".
-		if (rssItem.getDescription().contains("src=") && rssItem.getDescription().contains("tbn:")) {
+		if (rssItem.getDescription() != null && rssItem.getDescription().contains("src=") && rssItem.getDescription().contains("tbn:")) {
 			String[] split = rssItem.getDescription().split("tbn:");
 			if (split.length > 1) {
 				String[] split2 = split[1].split("\"");
@@ -75,13 +75,13 @@ public class RssData {
 
 		rssData.setDescription(torcedoresRssItem.getDescription());
 		if (torcedoresRssItem.getContent().contains("<image>") && (torcedoresRssItem.getContent().contains(".jpg") || torcedoresRssItem.getContent().contains(".png") || torcedoresRssItem.getContent().contains(".jpeg"))) {
-			// The text between the first <image> and the following </image> in the description is
-			// appended to the same thumbnail URL prefix.
-			String[] split = torcedoresRssItem.getDescription().split("<image>");
+			// The text between the first <image> and the following </image> in the content is the
+			// image address itself.
+			String[] split = torcedoresRssItem.getContent().split("<image>");
 			if (split.length > 1) {
 				String[] split2 = split[1].split("</image>");
 				if (split2.length > 0) {
-					String pictureUrl = "https://encrypted-tbn1.gstatic.com/images?q=tbn:" + split2[0];
+					String pictureUrl = split2[0];
 					rssData.setIconUrl(pictureUrl);
 				}
 			}

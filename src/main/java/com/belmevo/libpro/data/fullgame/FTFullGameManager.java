@@ -274,6 +274,7 @@ public class FTFullGameManager {
         int round;
         String team1Key;
         String team2Key;
+        Boolean fromCache = false;
 
         UpdateFullGameDataAsyncTask(Context context, int round, String team1Key, String team2Key, BackgroundFullGameRetrieveCallback updateCallback) {
             this.updateCallback = updateCallback;
@@ -326,6 +327,7 @@ public class FTFullGameManager {
             // The cache is served only when the last save is under 15 seconds old and content
             // exists. A recent timestamp without content still fetches.
             if (!FTFullGameManager.this.canUpdateData(round, team1Key, team2Key) && FTFullGameManager.this.persistedFullGameExists(round, team1Key, team2Key)) {
+                fromCache = true;
 
                 try {
                     // Thread.sleep counts milliseconds, so this waits 1000 ms. The return in
@@ -349,10 +351,10 @@ public class FTFullGameManager {
         protected void onPostExecute(FTFullGameV2 result) {
             super.onPostExecute(result);
             if (this.updateCallback != null) {
-                // On a null result, the persisted copy is reported with fromServer FALSE. That
-                // copy may itself be null if nothing was ever saved.
+                // On a null result, or one served from the cache, the persisted copy is reported
+                // with fromServer FALSE. That copy may itself be null if nothing was ever saved.
                 if (result != null) {
-                    this.updateCallback.finishedRetrievingGame(result, Boolean.TRUE);
+                    this.updateCallback.finishedRetrievingGame(result, !fromCache);
                     Log.e("FTFullGameManager", "UpdateDataCallback success!!!!");
                 } else {
                     Log.e("FTFullGameManager", "Returning cached data");
