@@ -252,6 +252,12 @@ public class AdManager
 			@Override
 			public void onRequestError(AdError error)
 			{
+				// A response that arrives after destroy() changes nothing.
+				if(mLoadState == DESTROYED)
+				{
+					return;
+				}
+
 				// Failures also count as completions, so the next loadAd() waits a full refresh
 				// interval from this point.
 				mRequestCompletedTimestamp = SystemClock.elapsedRealtime();
@@ -264,6 +270,11 @@ public class AdManager
 			@Override
 			public void onRequestSuccess(AdResponse response)
 			{
+				if(mLoadState == DESTROYED)
+				{
+					return;
+				}
+
 				Advertisement ad = response.getAd();
 
 				ServiceSettings settings = response.getSettings();
@@ -277,6 +288,11 @@ public class AdManager
 				if(ad != null)
 				{
 					showAd(ad);
+				}
+				// A response without an ad ends the load as a failure.
+				else
+				{
+					onRequestError(AdError.INTERNAL_ERROR);
 				}
 			}
 		};
@@ -383,6 +399,10 @@ public class AdManager
 		mAdRefresher.pause();
 		mViewabilityTracker.stopAll();
 		setRefreshInterval(REFRESH_DISABLED);
+		if(mAdViewManager != null)
+		{
+			mAdViewManager.destroy();
+		}
 		if(mAdView != null)
 		{
 			mAdView.setVisibility(View.GONE);
@@ -432,8 +452,10 @@ public class AdManager
 	{
 		AdRequest adRequest = null;
 
-		// A saved user profile is attached only when the environment is valid. Otherwise a null
-		// request is passed, and validation reports the invalid state.
+		// The environment is initialized first, as the overload does. A saved user profile is
+		// attached only when it is then valid. Otherwise a null request is passed, and validation
+		// reports the invalid state.
+		SdkEnvironment.INSTANCE.initialize(context);
 		if(SdkEnvironment.INSTANCE.isValidState())
 		{
 			adRequest = new AdRequest();
@@ -548,14 +570,17 @@ public class AdManager
 		}
 		catch(Throwable e)
 		{
-			// Any failure goes straight to the listener as INTERNAL_ERROR. It bypasses
-			// notifyAdError, so the load state, timer and refresher are left as they are.
+			// Any failure ends the load as an error: the load state, the timer and the refresher
+			// are set as for a failed request, and the listener hears INTERNAL_ERROR.
 			errorNotifier.notifyError(TAG, e, SdkEnvironment.INSTANCE);
+			mLoadState = ON_AD_ERROR;
+			adLoadTimer.stop(mCurrentAd, false);
 			// ViewManager failed, notify as internal error
 			if(mAdManagerListener != null)
 			{
 				mAdManagerListener.onAdError(this, AdError.INTERNAL_ERROR);
 			}
+			mAdRefresher.start();
 		}
 	}
 
@@ -692,7 +717,12 @@ public class AdManager
 							errorNotifier.notifyError(AdManager.TAG, e, SdkEnvironment.INSTANCE);
 						}
 
-						refreshTask = null;
+						// The loadAd() above may have scheduled the next refresh; its task is kept so
+						// that pause() and destroy() can still cancel it.
+						if(refreshTask == this)
+						{
+							refreshTask = null;
+						}
 					}
 
 				};
