@@ -164,10 +164,12 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
                 if(data.get(0).dateAsDate() != null) {
                     Collections.sort(data, new Comparator<NewsListItemDTO>() {
                         public int compare(NewsListItemDTO article1, NewsListItemDTO article2) {
-                            if (article1.dateAsDate() == null || article2.dateAsDate() == null) {
-                                return article1.dateAsDate() == null ? (article2.dateAsDate() == null ? 0 : 1) : -1;
+                            Date date1 = article1.dateAsDate();
+                            Date date2 = article2.dateAsDate();
+                            if (date1 == null || date2 == null) {
+                                return date1 == null ? (date2 == null ? 0 : 1) : -1;
                             }
-                            return (article2.dateAsDate().compareTo(article1.dateAsDate()));
+                            return (date2.compareTo(date1));
                         }
                     });
                 }
