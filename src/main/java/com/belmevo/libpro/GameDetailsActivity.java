@@ -437,7 +437,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
 
         PagerSlidingTabStrip tabsStrip = (PagerSlidingTabStrip) findViewById(R.id.pager_tabs);
         tabsStrip.setViewPager(mViewPager);
-        tabsStrip.k(regularTypeface, 0);
+        tabsStrip.setTypeface(regularTypeface, Typeface.NORMAL);
         tabsStrip.setTextSize(AppUtils.dpToPx(14));
 
         // The strip's first child holds one TextView per tab. Weight 1 splits the leftover width

@@ -99,9 +99,9 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
     }
 
     /**
-     * Sets the typeface and style of every tab, e.g. k(regularTypeface, Typeface.NORMAL).
+     * Sets the typeface and style of every tab, e.g. setTypeface(regularTypeface, Typeface.NORMAL).
      */
-    public void k(Typeface typeface, int style) {
+    public void setTypeface(Typeface typeface, int style) {
         this.tabTypeface = typeface;
         this.tabTypefaceStyle = style;
         updateTabStyles();
