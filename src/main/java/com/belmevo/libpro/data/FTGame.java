@@ -4,10 +4,9 @@ import com.belmevo.libpro.LibProApplication;
 import com.belmevo.libpro.R;
 import com.belmevo.libpro.utils.DateHelper;
 
-import j$.util.DesugarTimeZone;
-
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 public class FTGame {
 
@@ -100,7 +99,7 @@ public class FTGame {
 				String dateStr = date.substring(3, date.length());
 				SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy - HH:mm");
 				// The time is read as Brazil/East wall-clock time, whatever the device zone is.
-				sdf.setTimeZone(DesugarTimeZone.getTimeZone("Brazil/East"));
+				sdf.setTimeZone(TimeZone.getTimeZone("Brazil/East"));
 				return sdf.parse(dateStr);
 			}
 			catch (Exception e) {
