@@ -25,6 +25,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
+import com.belmevo.libpro.adapters.GameDetailPagerAdapter;
 import com.belmevo.libpro.ads.AdManager;
 import com.belmevo.libpro.controls.PagerSlidingTabStrip;
 import com.belmevo.libpro.data.FTDataManager;
@@ -69,7 +70,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
 
     private Typeface boldTypeface;
     private DisplayImageOptions options;
-    private com.belmevo.libpro.adapters.GameDetailPagerAdapter fragmentsAdapter;
+    private GameDetailPagerAdapter fragmentsAdapter;
     private ViewPager mViewPager;
 
     private FrameLayout mAdContainerView;
@@ -392,7 +393,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
 
         bindViews();
 
-        fragmentsAdapter = new com.belmevo.libpro.adapters.GameDetailPagerAdapter(getSupportFragmentManager(), this, currentGame.round, currentGame.team1Key, currentGame.team2Key);
+        fragmentsAdapter = new GameDetailPagerAdapter(getSupportFragmentManager(), this, currentGame.round, currentGame.team1Key, currentGame.team2Key);
 
         mViewPager = (ViewPager) findViewById(R.id.pager);
 
@@ -412,12 +413,12 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
             public void onPageSelected(int position) {
                 // Page 2 is the narration page. Enter fires on selecting it, and exit fires only
                 // when leaving it, tracked through previousFragmentPage.
-                if (position == 2 && fragmentsAdapter != null && fragmentsAdapter.fragmentNarration != null) {
+                if (position == GameDetailPagerAdapter.GAME_NARRATION_INDEX && fragmentsAdapter != null && fragmentsAdapter.fragmentNarration != null) {
                     Log.e("PageChanged", "Entrou na narração");
 
                     fragmentsAdapter.fragmentNarration.onEnterNarration();
-                } else if (previousFragmentPage == 2) {
-                    if (position != 2 && fragmentsAdapter != null && fragmentsAdapter.fragmentNarration != null) {
+                } else if (previousFragmentPage == GameDetailPagerAdapter.GAME_NARRATION_INDEX) {
+                    if (position != GameDetailPagerAdapter.GAME_NARRATION_INDEX && fragmentsAdapter != null && fragmentsAdapter.fragmentNarration != null) {
                         Log.e("PageChanged", "Saiu da narração");
 
                         fragmentsAdapter.fragmentNarration.onExitNarration();
@@ -461,9 +462,9 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
         // "FORMATION" opens page 1 and "GOAL" opens page 3; any other value stays on page 0.
         if (typeToDisplay != null && typeToDisplay.length() > 0) {
             if (typeToDisplay.equals("FORMATION")) {
-                mViewPager.setCurrentItem(1);
+                mViewPager.setCurrentItem(GameDetailPagerAdapter.GAME_PLAYERS_INDEX);
             } else if (typeToDisplay.equals("GOAL")) {
-                mViewPager.setCurrentItem(3);
+                mViewPager.setCurrentItem(GameDetailPagerAdapter.GAME_MOREINFO_INDEX);
             }
         }
     }
@@ -518,7 +519,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
 
         // Leaving narration on pause pairs with the re-entry in onResume when page 2 is still
         // current.
-        if (mViewPager.getCurrentItem() == 2 && fragmentsAdapter != null && fragmentsAdapter.fragmentNarration != null) {
+        if (mViewPager.getCurrentItem() == GameDetailPagerAdapter.GAME_NARRATION_INDEX && fragmentsAdapter != null && fragmentsAdapter.fragmentNarration != null) {
             fragmentsAdapter.fragmentNarration.onExitNarration();
         }
     }
@@ -536,7 +537,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
 
         AdManager.getInstance().requestAd(AdManager.AdRequesterType.AD_REQUESTER_TYPE_GAME_DETAILS);
 
-        if (mViewPager.getCurrentItem() == 2 && fragmentsAdapter != null && fragmentsAdapter.fragmentNarration != null) {
+        if (mViewPager.getCurrentItem() == GameDetailPagerAdapter.GAME_NARRATION_INDEX && fragmentsAdapter != null && fragmentsAdapter.fragmentNarration != null) {
             fragmentsAdapter.fragmentNarration.onEnterNarration();
         }
 

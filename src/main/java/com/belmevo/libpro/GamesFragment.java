@@ -104,8 +104,8 @@ public class GamesFragment extends BaseFragment implements FTDataManager.Backgro
             public void onClick(View view) {
                 // Rounds are fixed at 13, with index i-1 holding round i. Today's round gets the
                 // "actual" suffix.
-                String[] rounds = new String[13];
-                for (int i = 1;i<=13;i++){
+                String[] rounds = new String[FTDataManager.NUMBER_OF_ROUNDS];
+                for (int i = 1;i<=FTDataManager.NUMBER_OF_ROUNDS;i++){
                     if (i != currentDefaultRound){
                         rounds[i-1] = AppUtils.getLocalizedString("round"+i);
                     }else{
@@ -124,7 +124,7 @@ public class GamesFragment extends BaseFragment implements FTDataManager.Backgro
                 // Clamped so the preselected index stays within 0..12 even if currentRound is
                 // outside 1..13.
                 if (defaultRound < 1) defaultRound = 1;
-                if (defaultRound > 13) defaultRound = 13;
+                if (defaultRound > FTDataManager.NUMBER_OF_ROUNDS) defaultRound = FTDataManager.NUMBER_OF_ROUNDS;
 
                 builder.setCancelable(true)
                         .setSingleChoiceItems(rounds, defaultRound-1, new DialogInterface.OnClickListener() {
@@ -157,8 +157,8 @@ public class GamesFragment extends BaseFragment implements FTDataManager.Backgro
             @Override
             public void onClick(View view) {
                 currentRound++;
-                if (currentRound > 13){
-                    currentRound = 13;
+                if (currentRound > FTDataManager.NUMBER_OF_ROUNDS){
+                    currentRound = FTDataManager.NUMBER_OF_ROUNDS;
                 }
                 refreshGamesList();
             }

@@ -178,7 +178,7 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
             if(!AdsAvailability.isAdsDisabled()) {
                 if (data != null && data.size() > 0) { //si no son muchas noticias. no se meten ads
 
-                    int minimumSizeLimit = 3;
+                    int minimumSizeLimit = FTDataManager.NEWS_LIST_AD_BETWEEN_COUNT;
                     if(data.size() > minimumSizeLimit ) {
                         //una publicidad por cada 3 noticias
                         int numberOfAdsToShow = (int)((double)data.size()/(double)(minimumSizeLimit));

@@ -54,7 +54,7 @@ public class GameDetailPlayersAdapter extends ArrayAdapter implements PinnedSect
         for (int i=0;i<fullGame.players.size();i++) {
             FTPlayerV2 player = fullGame.players.get(i);
             // teamKey must be non-null, because equals is called on it.
-            if (player.playerType == 2) {
+            if (player.playerType == FTPlayerV2.PLAYER_TYPE_TECNICO) {
                 if (player.teamKey.equals(fullGame.team1Key)) {
                     tecnico1.add(player);
                 }
@@ -62,7 +62,7 @@ public class GameDetailPlayersAdapter extends ArrayAdapter implements PinnedSect
                     tecnico2.add(player);
                 }
             }
-            else if (player.playerType == 0) {
+            else if (player.playerType == FTPlayerV2.PLAYER_TYPE_PLAYER) {
                 if (player.teamKey.equals(fullGame.team1Key)) {
                     titulares1.add(player);
                 }
@@ -70,7 +70,7 @@ public class GameDetailPlayersAdapter extends ArrayAdapter implements PinnedSect
                     titulares2.add(player);
                 }
             }
-            else if (player.playerType == 1) {
+            else if (player.playerType == FTPlayerV2.PLAYER_TYPE_RESERVA) {
                 if (player.teamKey.equals(fullGame.team1Key)) {
                     reservas1.add(player);
                 }

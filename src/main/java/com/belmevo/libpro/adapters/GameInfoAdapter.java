@@ -239,7 +239,7 @@ public class GameInfoAdapter extends ArrayAdapter<MoveItem> implements PinnedSec
             FTGoalV2 goal = fullGame.goals.get(index);
             if ((goal != null) && (goal.teamKey != null)) {
                 // goalType 1 marks an own goal.
-                GoalEntry goalEntry = new GoalEntry(goal.goalTime, goal.playerName, goal.playerRole, goal.goalType == 1);
+                GoalEntry goalEntry = new GoalEntry(goal.goalTime, goal.playerName, goal.playerRole, goal.goalType == FTGoalV2.GOAL_TYPE_CONTRA);
                 if (goal.teamKey.equals(fullGame.team1Key)) {
                     golsT1.add(goalEntry);
                 } else {
@@ -253,7 +253,7 @@ public class GameInfoAdapter extends ArrayAdapter<MoveItem> implements PinnedSec
             FTCardV2 card = fullGame.cards.get(index);
             if ((card != null) && (card.teamKey != null)) {
                 // cardType 1 marks a red card.
-                CardEntry cardEntry = new CardEntry(card.cardTime, card.playerName, card.playerRole, card.cardType == 1);
+                CardEntry cardEntry = new CardEntry(card.cardTime, card.playerName, card.playerRole, card.cardType == FTCardV2.CARD_TYPE_RED);
                 if (card.teamKey.equals(fullGame.team1Key)) {
                     cartoesT1.add(cardEntry);
                 } else {
@@ -396,7 +396,7 @@ public class GameInfoAdapter extends ArrayAdapter<MoveItem> implements PinnedSec
      */
     @Override
     public boolean isItemViewTypePinned(int viewType) {
-        return viewType == 1;
+        return viewType == MoveItem.SECTION;
     }
 
     @Override
@@ -531,7 +531,7 @@ public class GameInfoAdapter extends ArrayAdapter<MoveItem> implements PinnedSec
         MoveItem item = getItem(position);
 
         // tipo 1: cabecalho de secao
-        if (item.type == 1) {
+        if (item.type == MoveItem.SECTION) {
             // Headers are inflated fresh every time and never reuse convertView.
             LayoutInflater vi = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View row = vi.inflate(R.layout.list_item_gamedetail_info_header, parent, false);
