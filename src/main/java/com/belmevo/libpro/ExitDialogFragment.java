@@ -65,7 +65,7 @@ public class ExitDialogFragment extends BottomSheetDialogFragment {
             // such as an earlier showing of this sheet. removeAllViews also clears any other
             // children of that container.
             if (exitAdView.getParent() != null) {
-                if ((FrameLayout) exitAdView.getParent() != null) {
+                if (exitAdView.getParent() != null) {
                     ((FrameLayout) exitAdView.getParent()).removeAllViews();
                 }
             }

@@ -338,7 +338,7 @@ public class GameDetailsActivity extends AppCompatActivity implements FTDataMana
         finalizedGameStateTextColor = Color.parseColor("#4a4a4a");
 
 
-        gameStatusTextFinalizedDrawable = LibProApplication.appContext.getResources().getDrawable(R.drawable.textview_bg_finalized);;
+        gameStatusTextFinalizedDrawable = LibProApplication.appContext.getResources().getDrawable(R.drawable.textview_bg_finalized);
         gameStatusTextInProgressDrawable = LibProApplication.appContext.getResources().getDrawable(R.drawable.textview_bg_inprogress);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);

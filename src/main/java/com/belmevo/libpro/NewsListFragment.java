@@ -181,7 +181,7 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
                     int minimumSizeLimit = FTDataManager.NEWS_LIST_AD_BETWEEN_COUNT;
                     if(data.size() > minimumSizeLimit ) {
                         //una publicidad por cada 3 noticias
-                        int numberOfAdsToShow = (int)((double)data.size()/(double)(minimumSizeLimit));
+                        int numberOfAdsToShow = data.size() / minimumSizeLimit;
 
                         if(adsList == null) {
                             adsList = new ArrayList<>();
@@ -293,7 +293,7 @@ public class NewsListFragment extends BaseFragment implements NewsDownloaderAsyn
             }
         }
         if(adapter != null) {
-            if(((RecyclerView) recyclerView).getAdapter() != null) {
+            if(recyclerView.getAdapter() != null) {
                 adapter.updateData(data, adsList);
             } else {
                 adapter = new NewsListAdapter(context, data, adsList, this); //CON LOS ADS

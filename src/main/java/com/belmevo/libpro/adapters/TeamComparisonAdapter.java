@@ -89,7 +89,7 @@ public class TeamComparisonAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
 
-        return (long) position;
+        return position;
     }
 
     @Override

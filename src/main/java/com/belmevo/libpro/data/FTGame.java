@@ -140,7 +140,7 @@ public class FTGame {
 
 		// After 180 seconds without fresh data, the label of an unfinished game is hidden. A
 		// finalized label is always kept.
-		if (!isGameStateFinalized().booleanValue() && FTDataManager.getInstance(LibProApplication.appContext).secondsFromLastUpdateData() > FTDataManager.SECONDS_TO_RETURN_GAME_STATE_RUNNING) {
+		if (!isGameStateFinalized() && FTDataManager.getInstance(LibProApplication.appContext).secondsFromLastUpdateData() > FTDataManager.SECONDS_TO_RETURN_GAME_STATE_RUNNING) {
 			return "";
 		}
 		return gameState;

@@ -48,11 +48,11 @@ public class RssData {
 		if (rssData.description != null) {
 			if (!rssData.description.isEmpty()) {
 				String string = rssData.description;
-				// Html.fromHtml drops markup, and newlines are then removed. Char 65532 is U+FFFC,
+				// Html.fromHtml drops markup, and newlines are then removed. U+FFFC is the character
 				// which fromHtml leaves where an image was. It is turned into a space before
 				// trimming.
 				String desc = Html.fromHtml(string).toString().replace("\n", "");
-				desc = desc.replace((char)65532, ' ');
+				desc = desc.replace('\uFFFC', ' ');
 				rssData.setDescription(desc.trim());
 			}
 		}
@@ -90,7 +90,7 @@ public class RssData {
 			if (!rssData.description.isEmpty()) {
 				String string = rssData.description;
 				String desc = Html.fromHtml(string).toString().replace("\n", "");
-				desc = desc.replace((char)65532, ' ');
+				desc = desc.replace('\uFFFC', ' ');
 				rssData.setDescription(desc.trim());
 			}
 		}

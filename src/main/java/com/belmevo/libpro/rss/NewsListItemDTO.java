@@ -36,8 +36,8 @@ public class NewsListItemDTO {
     }
 
     /**
-     * The description as plain text. Html.fromHtml drops markup, newlines are removed and char
-     * 65532 (U+FFFC, left where an image was) becomes a space before trimming. A null or empty
+     * The description as plain text. Html.fromHtml drops markup, newlines are removed and
+     * U+FFFC (left where an image was) becomes a space before trimming. A null or empty
      * description is returned as it is.
      */
     public String cleanDescription() {
@@ -45,7 +45,7 @@ public class NewsListItemDTO {
             return description;
         }
         String desc = Html.fromHtml(description).toString().replace("\n", "");
-        desc = desc.replace((char)65532, ' ');
+        desc = desc.replace('\uFFFC', ' ');
         return desc.trim();
     }
 }
