@@ -74,12 +74,12 @@ public class GroupedClassificationAdapter extends ArrayAdapter implements Pinned
             }
 
             // Teams with a null group come after every team with a group.
-            public int compareByGroup(FTTeamClassification br1, FTTeamClassification br2) {
+            public int compareByGroup(FTTeamClassification team1, FTTeamClassification team2) {
 
-                if (br1.group != null && br2.group != null) {
-                    return br1.group.compareTo(br2.group);
+                if (team1.group != null && team2.group != null) {
+                    return team1.group.compareTo(team2.group);
                 }
-                return br1.group == null ? (br2.group == null ? 0 : 1) : -1;
+                return team1.group == null ? (team2.group == null ? 0 : 1) : -1;
             }
         });
 

@@ -32,11 +32,11 @@ public class TopScorersAdapter extends BaseAdapter {
     private Typeface font;
     private DisplayImageOptions options;
 
-    public TopScorersAdapter(Context context, ArrayList classificationList) {
+    public TopScorersAdapter(Context context, ArrayList artilleryList) {
         super();
 
         this.context = context;
-        this.artilleryList = classificationList;
+        this.artilleryList = artilleryList;
 
         // Load font and options for images
         font = Typeface.createFromAsset(context.getAssets(), "Roboto-Light.ttf");
@@ -58,17 +58,17 @@ public class TopScorersAdapter extends BaseAdapter {
             // Higher goal counts sort first, and ties fall back to case-sensitive name order. For
             // example, 12 goals come before 9, and two players with 9 goals go "Ana" then "Bruno".
             // Null entries or null names compare as equal.
-            public int compareByGoals(FTTopScorerData br1, FTTopScorerData br2) {
+            public int compareByGoals(FTTopScorerData scorer1, FTTopScorerData scorer2) {
 
-                if (br1 == null || br2 == null) {
+                if (scorer1 == null || scorer2 == null) {
                     return 0;
-                } else if (br1.numberOfGoals == br2.numberOfGoals) {
-                    if (br1.name != null && br2.name != null) {
-                        return br1.name.compareTo(br2.name);
+                } else if (scorer1.numberOfGoals == scorer2.numberOfGoals) {
+                    if (scorer1.name != null && scorer2.name != null) {
+                        return scorer1.name.compareTo(scorer2.name);
                     }
                     return 0;
                 }
-                if (br1.numberOfGoals > br2.numberOfGoals) {
+                if (scorer1.numberOfGoals > scorer2.numberOfGoals) {
                     return -1;
                 } else {
                     return 1;

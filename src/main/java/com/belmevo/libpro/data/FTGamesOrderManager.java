@@ -23,8 +23,8 @@ public class FTGamesOrderManager {
 	 */
 	public static Boolean switchSortOrderByDate() {
 		Boolean sortOrderByDate = getSortOrderByDate();
-		Boolean newIsTVModeOn = !sortOrderByDate;
-		PreferenceUtils.putBoolean(LibProApplication.appContext, PERSISTED_SORT_ORDER, newIsTVModeOn);
+		Boolean newSortOrderByDate = !sortOrderByDate;
+		PreferenceUtils.putBoolean(LibProApplication.appContext, PERSISTED_SORT_ORDER, newSortOrderByDate);
 		return getSortOrderByDate();
 	}
 

@@ -66,17 +66,17 @@ public class FTFullGameManager {
         String competitionSeason = "A";
         // For round 5 and keys "X" and "Y", this gives "A_5_X_Y_LASTUPDATED". All key builders
         // here must use the same prefix, or the timestamp and content drift apart.
-        String keyDite = competitionSeason + "_" + round + "_" + team1Key + "_" + team2Key + FULL_DATA_LAST_UPDATED_DATE_SUFIX;
-        return PreferenceUtils.getDate(this.context, keyDite);
+        String preferenceKey = competitionSeason + "_" + round + "_" + team1Key + "_" + team2Key + FULL_DATA_LAST_UPDATED_DATE_SUFIX;
+        return PreferenceUtils.getDate(this.context, preferenceKey);
     }
 
     private Boolean persistedFullGameExists(int round, String team1Key, String team2Key) {
         boolean exists = false;
         String competitionSeason = "A";
-        String keyDite = competitionSeason + "_" + round + "_" + team1Key + "_" + team2Key + FULL_DATA_CONTENT_SUFIX;
+        String preferenceKey = competitionSeason + "_" + round + "_" + team1Key + "_" + team2Key + FULL_DATA_CONTENT_SUFIX;
 
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this.context);
-        if (sharedPref.contains(keyDite)) {
+        if (sharedPref.contains(preferenceKey)) {
             exists = true;
         }
         return Boolean.valueOf(exists);
@@ -85,11 +85,11 @@ public class FTFullGameManager {
     private void savePersistedFullGame(int round, String team1Key, String team2Key, FTFullGameV2 fullGame2) {
         String competitionSeason = "A";
 
-        String keyDite = competitionSeason + "_" + round + "_" + team1Key + "_" + team2Key + FULL_DATA_CONTENT_SUFIX;
+        String preferenceKey = competitionSeason + "_" + round + "_" + team1Key + "_" + team2Key + FULL_DATA_CONTENT_SUFIX;
 
         String jsonResult = (new Gson()).toJson(fullGame2);
 
-        PreferenceUtils.putString(this.context, keyDite, jsonResult);
+        PreferenceUtils.putString(this.context, preferenceKey, jsonResult);
         // The timestamp is written only after the content is stored, so a fresh timestamp implies
         // saved content from this method.
         this.setLastUpdatedDateNow(round, team1Key, team2Key);
@@ -97,8 +97,8 @@ public class FTFullGameManager {
 
     private void setLastUpdatedDateNow(int round, String team1Key, String team2Key) {
         String competitionSeason = "A";
-        String keyDite = competitionSeason + "_" + round + "_" + team1Key + "_" + team2Key + FULL_DATA_LAST_UPDATED_DATE_SUFIX;
-        PreferenceUtils.putDate(this.context, keyDite, new Date());
+        String preferenceKey = competitionSeason + "_" + round + "_" + team1Key + "_" + team2Key + FULL_DATA_LAST_UPDATED_DATE_SUFIX;
+        PreferenceUtils.putDate(this.context, preferenceKey, new Date());
     }
 
     /**
@@ -128,9 +128,9 @@ public class FTFullGameManager {
     public FTFullGameV2 getPersistedFullGame(int round, String team1Key, String team2Key) {
         FTFullGameV2 gameDetails = null;
         String competitionSeason = "A";
-        String keyDite = competitionSeason + "_" + round + "_" + team1Key + "_" + team2Key + FULL_DATA_CONTENT_SUFIX;
+        String preferenceKey = competitionSeason + "_" + round + "_" + team1Key + "_" + team2Key + FULL_DATA_CONTENT_SUFIX;
 
-        String storedContent = PreferenceUtils.getPreferences(this.context).getString(keyDite, null);
+        String storedContent = PreferenceUtils.getPreferences(this.context).getString(preferenceKey, null);
 
         if (storedContent != null && !storedContent.isEmpty()) {
             Gson gson = new Gson();
