@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 over the ad stand-in: the banner slots, the interstitial requests and their showing on the
+ * Ads over the ad stand-in: the banner slots, the interstitial requests and their showing on the
  * way back, and the paid switch that hides every slot.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,8 +34,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J12 and J13: the drawer opens each section, back closes the drawer, returns to the matches and
- * then asks before leaving; the settings buttons leave the app with their intents.
+ * The drawer opens each section, back closes the drawer, returns to the matches and then asks
+ * before leaving; the settings buttons leave the app with their intents.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerSettingsTest {

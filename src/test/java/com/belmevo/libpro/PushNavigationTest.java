@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J11: a push click, handed over where the push service gives it to the app, opens the game, the
+ * Pushes: a push click, handed over where the push service gives it to the app, opens the game, the
  * article or the external link it carries; a push opened before only shows the matches.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,8 +41,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The season's jobs seen from MainActivity: refresh (J3), match list (J2), table (J4), scorers
- * (J5), history (J6) and the start-up migration (J14), with the data server stand-in serving.
+ * The season's jobs seen from MainActivity: refresh, match list, table, scorers, history and the
+ * start-up migration, with the data server stand-in serving.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SeasonDataTest {
