@@ -406,8 +406,8 @@ public class FTDataManager {
 	}
 
 	
-	public static String getTranslatedStringForSection(String teamName) {
-		if (teamName == null || teamName.length() == 0) {
+	public static String getTranslatedStringForSection(String sectionName) {
+		if (sectionName == null || sectionName.length() == 0) {
 			return "";
 		}
 		Context context = LibProApplication.appContext;
@@ -417,14 +417,14 @@ public class FTDataManager {
 		// the "final" inside "semifinal" would be replaced first and the semifinal string would
 		// never match.
 		if (currentLocalization.equalsIgnoreCase("es")) {
-			teamName = teamName.toLowerCase();
-			teamName = teamName.replace("vencedor", context.getString(R.string.round1_game_type));
-			teamName = teamName.replace("oitavas", context.getString(R.string.round8));
-			teamName = teamName.replace("quartas", context.getString(R.string.round9));
-			teamName = teamName.replace("semifinal", context.getString(R.string.round10));
-			teamName = teamName.replace("final", context.getString(R.string.round11));
+			sectionName = sectionName.toLowerCase();
+			sectionName = sectionName.replace("vencedor", context.getString(R.string.round1_game_type));
+			sectionName = sectionName.replace("oitavas", context.getString(R.string.round8));
+			sectionName = sectionName.replace("quartas", context.getString(R.string.round9));
+			sectionName = sectionName.replace("semifinal", context.getString(R.string.round10));
+			sectionName = sectionName.replace("final", context.getString(R.string.round11));
 		}
-		return teamName;
+		return sectionName;
 	}
 
 
